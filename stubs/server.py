@@ -2,17 +2,22 @@
 """Stand-in server for what the app reaches over the network and can't be had here: the app's
 service (POST /sd_service_live2.php, actions 5, 6, 7 and 9, at api.example and clinic-portal.example),
 the doctors' pictures (profiles.example and clinic-portal.example) and the geocoder
-(maps.google.com/maps/api/geocode/json). It answers from stubs/data.json, listens on 127.0.0.1:80,
-and stubs/hosts points the app's host names here. Exits quietly when it is running already."""
+(maps.google.com/maps/api/geocode/json). It answers from stubs/data.json, listens on 127.0.0.1:80
+and, over TLS with the stand-in certificate stubs/server.crt (key stubs/server.key), on
+127.0.0.1:443, where alone the service answers; stubs/hosts points the app's host names here.
+Exits quietly when it is running already."""
 import json
 import os
+import ssl
 import struct
 import sys
+import threading
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
-with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json")) as f:
+HERE = os.path.dirname(os.path.abspath(__file__))
+with open(os.path.join(HERE, "data.json")) as f:
     DATA = json.load(f)
 DOCTORS = {d["ObjectID"]: d for d in DATA["doctors"]}
 FIELDS = ("ObjectID", "Name", "Title", "Profile_pic", "Specialty", "Sub_specialty", "Country", "Hospital",
@@ -53,7 +58,7 @@ def search(form):
 def conditions_and_procedures(form):
     doctor = DOCTORS.get(form.get("mg_app_doctorID"))
     if doctor is None:
-        return None
+        return {"error": "no such doctor"}
     entries = [{"Type": "condition", "Name": n} for n in doctor["conditions"]]
     entries += [{"Type": "procedure", "Name": n} for n in doctor["procedures"]]
     timetable = {"Doctor_Name": doctor["Title"] + " " + doctor["Name"], "Type": "timetable", "Name": doctor["Name"]}
@@ -83,6 +88,11 @@ def geocode(query):
 
 
 class Handler(BaseHTTPRequestHandler):
+    def setup(self):
+        if self.server.tls:  # in this request's thread, so a stalled client holds up no other
+            self.request.do_handshake()
+        super().setup()
+
     def send(self, status, body, content_type="application/json"):
         if not isinstance(body, bytes):
             body = json.dumps(body).encode()
@@ -107,7 +117,7 @@ class Handler(BaseHTTPRequestHandler):
         form = {k: v[0] for k, v in parse_qs(self.rfile.read(length).decode()).items()}
         if url.path == "/maps/api/geocode/json":
             return self.send(200, geocode(url.query))
-        action = ACTIONS.get(form.get("mg_app_req")) if url.path == "/sd_service_live2.php" else None
+        action = ACTIONS.get(form.get("mg_app_req")) if url.path == "/sd_service_live2.php" and self.server.tls else None
         answer = action(form) if action else None
         if answer is None:
             return self.send(400, {"error": "request refused"})
@@ -117,8 +127,14 @@ class Handler(BaseHTTPRequestHandler):
 if __name__ == "__main__":
     try:
         server = ThreadingHTTPServer(("127.0.0.1", 80), Handler)
+        secure = ThreadingHTTPServer(("127.0.0.1", 443), Handler)
     except OSError as e:
         print("stand-in server not started (%s); one is probably running already" % e)
         sys.exit(0)
-    print("stand-in server on http://127.0.0.1:80", flush=True)
+    server.tls, secure.tls = False, True
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(os.path.join(HERE, "server.crt"), os.path.join(HERE, "server.key"))
+    secure.socket = context.wrap_socket(secure.socket, server_side=True, do_handshake_on_connect=False)
+    threading.Thread(target=secure.serve_forever, daemon=True).start()
+    print("stand-in server on http://127.0.0.1:80 and https://127.0.0.1:443", flush=True)
     server.serve_forever()

@@ -21,6 +21,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -207,11 +208,13 @@ public class AppointmentRequest extends FragmentActivity {
 		}  else {
 			
 			// Valid date check
-			// If now is after the requested appointment date, reject the request
+			// If now is after the requested appointment date, or it can't be read, reject the request
 			
 			Date today = new Date();
+			// The date checked is the one in the field, picked or typed, which is the one posted
+			prefDateStored = new SimpleDateFormat("dd-MM-yyyy").parse(prefDate, new ParsePosition(0));
 			
-			if ( today.after(prefDateStored) ) {
+			if ( prefDateStored == null || today.after(prefDateStored) ) {
 				Toast toast = Toast.makeText(getApplicationContext(), 
 						"The date chosen for your Appointment is invalid, please choose a date in the future", Toast.LENGTH_SHORT);
 				toast.show();

@@ -159,13 +159,14 @@ public class DocProfile extends Activity {
 			// Handles successful connection to the webserver
 			public void onSuccess(String response) {
 				
-				JSONArray json = null;
+				JSONArray json = new JSONArray();
 			
 				try {
 					json = new JSONArray( response );
 					System.out.println( json );
 				} catch ( JSONException e ) {
 					e.printStackTrace();
+					fetchFailure(response);
 				}
 			
 				ArrayList<String> conditionsList = new ArrayList<String>();
@@ -294,7 +295,7 @@ public class DocProfile extends Activity {
 	// WEBSERVER COMMUNICATION HANDLED HERE!
 	
 	public static class MedeguideClient {
-		private static final String BASE_URL = "http://clinic-portal.example/sd_service_live2.php";
+		private static final String BASE_URL = "https://clinic-portal.example/sd_service_live2.php";
 		// Creates the data client 
 		private static AsyncHttpClient dataClient = new  AsyncHttpClient();
 	

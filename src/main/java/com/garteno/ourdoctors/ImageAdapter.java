@@ -49,9 +49,8 @@ public class ImageAdapter extends BaseAdapter {
     // build the view for each row of the timetable
     public View getView(int position, View convertView, ViewGroup parent)
     {
-    	// Stays null if a key is missing from availTimes, so the list gets a null view for that
-    	// row.
-    	View target = null;
+    	// Stays an empty row if a key is missing from availTimes.
+    	View target = new LinearLayout(mContext);
         try {
 			target = buildRow(position);
 		} catch (JSONException e) {
@@ -220,6 +219,7 @@ public class ImageAdapter extends BaseAdapter {
 		view.setPadding(2, 2, 2, 2);
 		view.setBackgroundColor(background);
 		view.setTextColor(textColour);
+		view.setTextSize(textSize);
 
 		view.setGravity(Gravity.CENTER);
         view.setLayoutParams( new TableRow.LayoutParams( 

@@ -184,8 +184,8 @@ public class MainActivity extends Activity {
     		 	    @Override
     		 		public void onSuccess(String response) {
     		 	    	System.out.println("Success" + response);
-    		 	    	// Runs before parsing, so the search button comes back even if the reply
-    		 	    	// is not a valid array.
+    		 	    	// Runs before parsing; a reply that is not a valid array then counts as a
+    		 	    	// failure.
     		 	    	fetchSuccess();
     		 	        ArrayList<String> list = new ArrayList<String>();
     		 		    try {
@@ -216,6 +216,7 @@ public class MainActivity extends Activity {
     		 		 	} 
     		 		 	catch (JSONException e) {
     		 		 		e.printStackTrace();
+    		 		 		fetchFailure(response);
     		 		 	}
     		 	    }
     		 	    
@@ -265,6 +266,8 @@ public class MainActivity extends Activity {
 					System.out.println("fetchDoctors started...");
 					// The dialog is made in onStart and dismissed in onFinish, so both depend on
 					// the handler running in that order.
+					// A search tapped again before the first one started replaces its dialog.
+					if (progressDialog != null) progressDialog.dismiss();
 					progressDialog = ProgressDialog.show(MainActivity.this, "", "Searching...");
 				}
     		
@@ -404,7 +407,7 @@ public class MainActivity extends Activity {
    */
   public static class MedeguideClient {
   	  
-      private static final String BASE_URL = "http://api.example/sd_service_live2.php";
+      private static final String BASE_URL = "https://api.example/sd_service_live2.php";
       private static AsyncHttpClient dataClient = new AsyncHttpClient();
 
       public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {

@@ -1,5 +1,6 @@
 package com.garteno.ourdoctors;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.NavUtils;
@@ -120,8 +121,8 @@ public class MapView extends FragmentActivity {
 			// returns.
 			LOCATION = new LatLng(Latitude, Longitude);
 			
-			// A null address throws NullPointerException here at replace.
-			getLatLongFromAddress(geocodeAddress);
+			// With no address either, the marker stays at the placeholder.
+			if (geocodeAddress != null) getLatLongFromAddress(geocodeAddress);
 		}
 	}
 	
@@ -165,9 +166,9 @@ public class MapView extends FragmentActivity {
 
         System.out.println("Started with address: " + yourAddress);
 
-        // Dots are removed and spaces encoded; other characters are left as they are.
+        // Dots are removed and the rest is URL-encoded (spaces as %20).
         String filteredAddress = yourAddress.replace(".", "");
-        filteredAddress = filteredAddress.replace(" ", "%20");
+        filteredAddress = Uri.encode(filteredAddress);
         String uri = "http://maps.google.com/maps/api/geocode/json?address=" + filteredAddress + "&sensor=false";
         RequestParams params = new RequestParams();
         

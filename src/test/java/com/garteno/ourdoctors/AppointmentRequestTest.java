@@ -72,7 +72,9 @@ public class AppointmentRequestTest {
 
 	/** Fills every field as a patient would, with the given preferred date, and submits. */
 	private static void fillAndSubmit(AppointmentRequest form, Calendar preferred) {
-		pickDate(form, R.id.preferredDateField, preferred);
+		if (preferred != null) {
+			pickDate(form, R.id.preferredDateField, preferred);
+		}
 		type(form, R.id.firstNameField, "Mei");
 		type(form, R.id.lastNameField, "Tan");
 		((RadioButton) ((RadioGroup) form.findViewById(R.id.genderGroup)).getChildAt(1)).setChecked(true);
@@ -134,6 +136,20 @@ public class AppointmentRequestTest {
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Request Successful!"));
+	}
+
+	@Test
+	public void aTypedPreferredDateIsCheckedAsAPickedOneIs() {
+		AppointmentRequest form = appointmentTab(doctorTabs(searchResults(0), 0));
+		type(form, R.id.preferredDateField, "1-1-2020");
+		fillAndSubmit(form, null);
+		assertEquals(PAST, ShadowToast.getTextOfLatestToast());
+
+		Calendar preferred = daysFromNow(7);
+		type(form, R.id.preferredDateField, preferred.get(Calendar.DAY_OF_MONTH) + "-"
+				+ (preferred.get(Calendar.MONTH) + 1) + "-" + preferred.get(Calendar.YEAR));
+		form.findViewById(R.id.submitRequestButton).performClick();
+		assertEquals(MainActivity.class.getName(), nextStarted(form).getComponent().getClassName());
 	}
 
 	@Test

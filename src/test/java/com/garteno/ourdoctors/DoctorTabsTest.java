@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -20,11 +22,15 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoctorTabsTest {
+
+	private static final String FAILED = "Server could not be contacted, please check your internet connection";
 
 	private static String text(DocProfile profile, int id) {
 		return ((TextView) profile.findViewById(id)).getText().toString();
@@ -93,5 +99,28 @@ public class DoctorTabsTest {
 		assertEquals("Dr Lim Wei Han", geocoded.getMarkers().get(0).getTitle());
 		assertEquals(3.0810, geocoded.getCameraTarget().latitude, 1e-9);
 		assertEquals(101.5860, geocoded.getCameraTarget().longitude, 1e-9);
+	}
+
+	@Test
+	public void aDoctorTheServiceDoesNotKnowFailsWithoutCrashingAnyTab() {
+		Intent unknown = new Intent().putExtra("doctor", "{\"ObjectID\":\"999\",\"Title\":\"Dr\",\"Name\":\"Tan\"}")
+				.putExtra("sdhospital", "1");
+		TabController tabs = Robolectric.buildActivity(TabController.class, unknown).setup().get();
+		// The service answers with an error object, not a list: a failure, and no slots are kept.
+		waitFor("failure", () -> ShadowToast.showedToast(FAILED));
+		assertEquals(0, Data.getInstance().availTimes.length());
+
+		// Neither coordinates nor an address: the marker stays at the placeholder.
+		MarkerOptions marker = map(tabs).getMarkers().get(0);
+		assertEquals("Dr Tan", marker.getTitle());
+		assertEquals(0, marker.getPosition().latitude, 0);
+
+		// No slots: the timetable keeps its header and legend, with empty rows between.
+		tabs.getTabHost().setCurrentTab(2);
+		ListView timetable = (ListView) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.listView);
+		waitFor("timetable rows", () -> timetable.getChildCount() == 5);
+		assertEquals(7, ((ViewGroup) timetable.getChildAt(0)).getChildCount());
+		assertEquals(0, ((ViewGroup) timetable.getChildAt(1)).getChildCount());
+		assertEquals(6, ((ViewGroup) timetable.getChildAt(4)).getChildCount());
 	}
 }
