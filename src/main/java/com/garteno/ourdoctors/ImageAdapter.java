@@ -49,12 +49,13 @@ public class ImageAdapter extends BaseAdapter {
     // build the view for each row of the timetable
     public View getView(int position, View convertView, ViewGroup parent)
     {
-    	// Stays an empty row if a key is missing from availTimes.
-    	View target = new LinearLayout(mContext);
+    	View target = null;
         try {
 			target = buildRow(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A key is missing from availTimes: the row is left empty.
+			target = new LinearLayout(mContext);
 		}
         return target;
     }
