@@ -238,7 +238,7 @@ public class DocProfile extends Activity {
 	}
 	protected void fetchFailure( String response ) {
 		Toast toast = Toast.makeText(getApplicationContext(), 
-				"Server could not be contacted, please check your internet connection", 1);
+				"Server could not be contacted, please check your internet connection", Toast.LENGTH_LONG);
 		toast.show();
 	
 		System.out.println(response);

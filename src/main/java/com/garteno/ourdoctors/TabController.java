@@ -99,11 +99,11 @@ public class TabController extends TabActivity {
 								
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	
     private void setupActionBar() {
         // getActionBar needs API level 11 or higher; older levels skip the Up button.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
 	}
