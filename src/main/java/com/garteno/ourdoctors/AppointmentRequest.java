@@ -79,8 +79,7 @@ public class AppointmentRequest extends FragmentActivity {
 		// Grab the passed doctor info, print ObjectID to console
 		String jsonString = TabController.doctor;
 		try {
-			JSONObject newObj = new JSONObject(jsonString);
-			json = newObj;
+			json = new JSONObject(jsonString);
 			doctorId = json.getString("ObjectID");
 			System.out.println("ObjectID:" + doctorId );
 		} catch (JSONException e) {
@@ -122,27 +121,27 @@ public class AppointmentRequest extends FragmentActivity {
 		
 		
 		EditText fieldData;
-		String zeroString = new String();
+		String zeroString = "";
 		
 		// Only one gender radio button can be marked
 		RadioGroup radioGender;
 		radioGender = (RadioGroup) findViewById(R.id.genderGroup);
 		
-		String tGender = new String();
+		String gender = "";
 		
 
 		
 		
 		// GRAB DATA AND STORE IN THEIR RESPECTIVE STRINGS!
-		String prefDate = new String( this.preferredDate.getText().toString() );
+		String prefDate = this.preferredDate.getText().toString();
 		fieldData = (EditText) findViewById(R.id.firstNameField);
-		String firstName = new String( fieldData.getText().toString() );
+		String firstName = fieldData.getText().toString();
 		fieldData = (EditText) findViewById(R.id.lastNameField);
-		String lastName = new String( fieldData.getText().toString() );
+		String lastName = fieldData.getText().toString();
 		
 		if ( radioGender.getCheckedRadioButtonId() == -1) // no radio button selected
 	    {
-			tGender = "";
+			gender = "";
 	    }
 	    else
 	    {
@@ -157,37 +156,35 @@ public class AppointmentRequest extends FragmentActivity {
 	        
 	        // Gender has been marked by radio button, reformat to M / F as desirable
 	        if ( result.equals("Male") ) {
-	        	tGender = "M";
+	        	gender = "M";
 	        } else if ( result.equals("Female") ) {
-	        	tGender = "F";
+	        	gender = "F";
 	        }
 	        
 	    }
 		
-		String gender = new String ( tGender );
 		fieldData = (EditText) findViewById(R.id.emailField);
-		String emailAddress = new String( fieldData.getText().toString() );
+		String emailAddress = fieldData.getText().toString();
 		fieldData = (EditText) findViewById(R.id.phoneNumberField);
-		String phoneNumber = new String( fieldData.getText().toString() );
+		String phoneNumber = fieldData.getText().toString();
 		
 
 		String dateOfBirth;
 		fieldData = (EditText) findViewById(R.id.dobField);
-		dateOfBirth = new String( fieldData.getText().toString() );
+		dateOfBirth = fieldData.getText().toString();
 		System.out.println("set dateofbirth:" + dateOfBirth);
 
 		
 		fieldData = (EditText) findViewById(R.id.mrnField);
-		String MRN = new String ( fieldData.getText().toString() );
+		String MRN = fieldData.getText().toString();
 		
 		CheckBox smsOptBox = (CheckBox) findViewById(R.id.smsCheckBox);
 				
-		String smsOpt = new String("0");
+		String smsOpt = "0";
 		if ( smsOptBox.isChecked() ) {
 			smsOpt = "1";
 		}
 		
-		zeroString = new String();
 		
 		// Create an arraylist called inputValues which will store all required input!
 		ArrayList<String> inputValues = new ArrayList<String>();
@@ -224,8 +221,8 @@ public class AppointmentRequest extends FragmentActivity {
 				RequestParams params = new RequestParams("mg_app_req", "5");
 						
 				// Change date format from dd-mm-yyyy to yyyy-mm-dd as required by server API
-				String prefDateFormatted = new String( formatDate(prefDate) );
-				String dobDateFormatted = new String( formatDate(dateOfBirth) );
+				String prefDateFormatted = formatDate(prefDate);
+				String dobDateFormatted = formatDate(dateOfBirth);
 				
 				// Put data to be posted to server in the request params
 				params.put("Date1", prefDateFormatted);
@@ -285,9 +282,9 @@ public class AppointmentRequest extends FragmentActivity {
 	
 	// Changes date format from dd-mm-yyyy to yyyy-mm-dd as required by server API
 	private String formatDate( String input ) {
-		Date date = new Date();
+		Date date;
 		
-		String output = new String();
+		String output = "";
 		SimpleDateFormat iDF = new SimpleDateFormat("dd-MM-yyyy");
 		
 		
@@ -392,7 +389,7 @@ public class AppointmentRequest extends FragmentActivity {
 						    
 						    System.out.println(selectedField.getText());
 						    
-						    	String testString = new String( formatDate(selectedField.getText().toString() ) );
+						    	String testString = formatDate(selectedField.getText().toString());
 						    	System.out.println("testString:" +  testString);
 			    			
 			    		} else {

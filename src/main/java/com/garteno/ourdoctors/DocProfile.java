@@ -60,14 +60,10 @@ public class DocProfile extends Activity {
 		if ( extras != null ) {
 			
 			try {
-				String req;
-				String testString = new String ( extras.getString("doctor") );
-				req = testString;
-				JSONObject jObj = new JSONObject( req );
-				this.doctor = jObj; // stores for global access in the class later
+				this.doctor = new JSONObject( extras.getString("doctor") ); // stores for global access in the class later
 				System.out.println(this.doctor);
 				fetchProceduresAndConditions(this.doctor);
-				buildProfileView(jObj);
+				buildProfileView(this.doctor);
 							
 			} catch ( JSONException e ) {
 				System.out.println("JSON Exception occurred @ doctorProfile Bundle extras");
@@ -100,14 +96,14 @@ public class DocProfile extends Activity {
 		try {
 
 			doctorId = doctorInfo.getInt("ObjectID");
-			String fullName = new String ( doctorInfo.getString("Title") + " " + doctorInfo.getString("Name") );
+			String fullName = doctorInfo.getString("Title") + " " + doctorInfo.getString("Name");
 			name.setText(fullName);
 			specialty.setText(doctorInfo.getString("Specialty") );
 			hospital.setText(doctorInfo.getString("Hospital") );
 			String imagePath = doctorInfo.getString("Profile_pic");
 			docImage.setImageUrl(BASE_URL+imagePath, R.drawable.placeholder);
-			String fullAddress = new String ( doctorInfo.getString("Clinic_Address") + " " + doctorInfo.getString("City")
-					+ ", " + doctorInfo.getString("Country") );
+			String fullAddress = doctorInfo.getString("Clinic_Address") + " " + doctorInfo.getString("City")
+					+ ", " + doctorInfo.getString("Country");
 			address.setText(fullAddress);
 			phoneNumber.setText(doctorInfo.getString("Work_phone") );
 
@@ -139,7 +135,7 @@ public class DocProfile extends Activity {
 		String docId = null;
 		
 		try {
-			docId = new String (doctorInfo.getString("ObjectID"));
+			docId = doctorInfo.getString("ObjectID");
 		} catch (JSONException e1) {
 			
 			e1.printStackTrace();

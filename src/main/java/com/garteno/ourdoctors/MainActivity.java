@@ -281,7 +281,6 @@ public class MainActivity extends Activity {
     		 		    		if (newObj != null){
 
     		 		    			int len = newObj.length();
-    		 		    			JSONArray doctors = MainActivity.this.doctors;
     		 		    			System.out.println("newObject length:"+ len);
     								// The raw reply string is passed on; SearchResults parses it
     								// again.

@@ -48,11 +48,8 @@ public class MapView extends FragmentActivity {
 	    if(extras != null)
 	    { 
 	            try {
-	    				// A missing extra makes the String constructor throw, which leaves doctor
-	    				// null.
-	    				String str1 = new String(extras.getString("doctor"));
-	    				JSONObject jObj = new JSONObject(str1);
-	                    doctor = jObj;
+	    				// A missing extra throws here, which leaves doctor null.
+	    				doctor = new JSONObject(extras.getString("doctor"));
 	            } catch (Exception e) {
 	            		System.out.println("Exception occurred @ MapView Bundle extras");
 	            		e.printStackTrace();}
@@ -183,9 +180,8 @@ public class MapView extends FragmentActivity {
 		 	    @Override
 		 		public void onSuccess(String response) {
 		 	    	System.out.println("Success" + response);
-		 	    	JSONObject jsonobj = new JSONObject();
 		 		    try {
-		 		    		jsonobj = new JSONObject(response);
+		 		    		JSONObject jsonobj = new JSONObject(response);
 		 		    		
 		 		    		//extract latitude lat, lng
 		 		    		double lng = ((JSONArray)jsonobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");

@@ -59,12 +59,10 @@ public class SearchResults extends ListActivity {
 			try {
 				// Throws NullPointerException if "results" is missing, which the JSONException
 				// catch below does not handle.
-				String response = new String(extras.getString("results"));
-				final JSONArray jObj = new JSONArray(response);
-				this.doctorsResults = jObj;
+				this.doctorsResults = new JSONArray(extras.getString("results"));
 				// Set before createListView so the click listener forwards the hospital value.
 				this.sdhospital = new String(extras.getString("sdhospital"));
-				createListView(jObj);
+				createListView(this.doctorsResults);
 			} catch(JSONException e) {
 				System.out.println("JSON Exception occurred");
 				e.printStackTrace();
@@ -129,10 +127,10 @@ public class SearchResults extends ListActivity {
 				
 				// profile_pic is appended to BASE_URL as is, so it must begin with its own path
 				// separator.
-				String amendedURL = new String(BASE_URL + profile_pic);
+				String amendedURL = BASE_URL + profile_pic;
 				// The Name entry holds title and name joined by a space; the raw title is kept
 				// under Title as well.
-				String amendedName = new String(title + " " + name);
+				String amendedName = title + " " + name;
 				
 				HashMap<String, String> map = new HashMap<String, String>();
 				
