@@ -176,7 +176,7 @@ public class AppointmentRequest extends FragmentActivity {
 
 		
 		fieldData = (EditText) findViewById(R.id.mrnField);
-		String MRN = fieldData.getText().toString();
+		String mrn = fieldData.getText().toString();
 		
 		CheckBox smsOptBox = (CheckBox) findViewById(R.id.smsCheckBox);
 				
@@ -233,7 +233,7 @@ public class AppointmentRequest extends FragmentActivity {
 				params.put("Email", emailAddress);
 				params.put("Phone", phoneNumber);
 				params.put("DOB", dobDateFormatted);
-				params.put("MRN", MRN);
+				params.put("MRN", mrn);
 				params.put("SMS", smsOpt);
 				params.put("SD_Select", sdhospital);
 				params.put("App_ID","2");
@@ -285,13 +285,13 @@ public class AppointmentRequest extends FragmentActivity {
 		Date date;
 		
 		String output = "";
-		SimpleDateFormat iDF = new SimpleDateFormat("dd-MM-yyyy");
+		SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
 		
 		
 		try {
-			date = iDF.parse(input);
-			SimpleDateFormat oDF = new SimpleDateFormat("yyyy-MM-dd");
-			output = oDF.format(date);
+			date = inputFormat.parse(input);
+			SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+			output = outputFormat.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -389,8 +389,8 @@ public class AppointmentRequest extends FragmentActivity {
 						    
 						    System.out.println(selectedField.getText());
 						    
-						    	String testString = formatDate(selectedField.getText().toString());
-						    	System.out.println("testString:" +  testString);
+						    	String formattedDob = formatDate(selectedField.getText().toString());
+						    	System.out.println("formattedDob:" +  formattedDob);
 			    			
 			    		} else {
 			    			System.out.println("DatePicker exception occurred");

@@ -277,10 +277,10 @@ public class MainActivity extends Activity {
 
     		 		    try {
     		 		    		// generate JSONArray from object
-    		 		    		JSONArray newObj = new JSONArray(response);
-    		 		    		if (newObj != null){
+    		 		    		JSONArray newArray = new JSONArray(response);
+    		 		    		if (newArray != null){
 
-    		 		    			int len = newObj.length();
+    		 		    			int len = newArray.length();
     		 		    			System.out.println("newObject length:"+ len);
     								// The raw reply string is passed on; SearchResults parses it
     								// again.

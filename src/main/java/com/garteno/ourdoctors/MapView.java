@@ -30,7 +30,7 @@ public class MapView extends FragmentActivity {
 	 * State is static, so it is shared by every instance and read by the static geocode callback.
 	 */
 	private static GoogleMap map; 
-    public static LatLng LOCATION; 
+    public static LatLng location; 
     public static  String doctorName = null;
     public static  String clinicAddress = null;
     public static String geocodeAddress;
@@ -75,15 +75,15 @@ public class MapView extends FragmentActivity {
                 .findFragmentById(R.id.mapview)).getMap();
         
         
-        // LOCATION is never null here; on failure it is (0, 0) until geocoding moves the marker.
+        // The location is never null here; on failure it is (0, 0) until geocoding moves the marker.
         if (map != null) {
             map.addMarker(new MarkerOptions()
-            .position(LOCATION)
+            .position(location)
             .title(doctorName)
             .snippet(clinicAddress));
 		
             // Move the camera instantly to location 
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(LOCATION, 13));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
         }
 		
 	}
@@ -105,18 +105,18 @@ public class MapView extends FragmentActivity {
 	
 	public void getLatLong(){
 		//initialise clinic location
-		LOCATION = null;
-		double Latitude = 0;
-		double Longitude = 0;
+		location = null;
+		double latitude = 0;
+		double longitude = 0;
 		try {
-			Latitude = Double.parseDouble(doctor.getString("Latitude"));
-			Longitude = Double.parseDouble(doctor.getString("Longitude"));
-			LOCATION = new LatLng(Latitude, Longitude); 	//extract location coordinates from json
+			latitude = Double.parseDouble(doctor.getString("Latitude"));
+			longitude = Double.parseDouble(doctor.getString("Longitude"));
+			location = new LatLng(latitude, longitude); 	//extract location coordinates from json
 		} catch (Exception e) {
 			System.out.println("no coordinates found in doctor object, geocode instead");
 			// Puts a placeholder at (0, 0) so the first marker can be drawn before geocoding
 			// returns.
-			LOCATION = new LatLng(Latitude, Longitude);
+			location = new LatLng(latitude, longitude);
 			
 			// With no address either, the marker stays at the placeholder.
 			if (geocodeAddress != null) getLatLongFromAddress(geocodeAddress);
@@ -125,46 +125,46 @@ public class MapView extends FragmentActivity {
 	
 	public void getDoctorName(){
 		doctorName = null;
-		String Title = null;
-		String Name = null;
+		String title = null;
+		String name = null;
 		try {
-			Title = doctor.getString("Title");
-			Name = doctor.getString("Name");
+			title = doctor.getString("Title");
+			name = doctor.getString("Name");
 			// When a field is missing the text has "null" in it, e.g. "Dr null".
-			doctorName = Title + " " + Name;
+			doctorName = title + " " + name;
 			
 		} catch (Exception e) {
 			System.out.println("no doctor name could be retrieved from json");
 			e.printStackTrace();
-			doctorName = Title + " " + Name;
+			doctorName = title + " " + name;
 		}
 	}
 	
 	public void getDisplayAddress(){
 		clinicAddress = null;
-		String Hospital = null;
-		String City = null;
-		String Country = null;
+		String hospital = null;
+		String city = null;
+		String country = null;
 		try {
-			Hospital = doctor.getString("Hospital");
-			City = doctor.getString("City");
-			Country = doctor.getString("Country");
+			hospital = doctor.getString("Hospital");
+			city = doctor.getString("City");
+			country = doctor.getString("Country");
 			// Missing fields show as "null" in the joined text, e.g. "Hospital, null, null".
-			clinicAddress = Hospital + ", " + City + ", " + Country;
+			clinicAddress = hospital + ", " + city + ", " + country;
 		} catch (Exception e) {
 			System.out.println("no clinic details could be retrieved from json");
 			e.printStackTrace();
-			clinicAddress = Hospital + ", " + City + ", " + Country;
+			clinicAddress = hospital + ", " + city + ", " + country;
 		}
 	}
 	
 	//function to translate address into latitude and longitude coordinates
-	public static void getLatLongFromAddress(String yourAddress){
+	public static void getLatLongFromAddress(String address){
 
-        System.out.println("Started with address: " + yourAddress);
+        System.out.println("Started with address: " + address);
 
         // Dots are removed and the rest is URL-encoded (spaces as %20).
-        String filteredAddress = yourAddress.replace(".", "");
+        String filteredAddress = address.replace(".", "");
         filteredAddress = Uri.encode(filteredAddress);
         String uri = "http://maps.google.com/maps/api/geocode/json?address=" + filteredAddress + "&sensor=false";
         RequestParams params = new RequestParams();
@@ -189,18 +189,18 @@ public class MapView extends FragmentActivity {
 
 		 		    		
 		 		            //Define location coordinates
-		 		            LOCATION = new LatLng(lat,lng);
+		 		            location = new LatLng(lat,lng);
 		 		    		
 		 		            if (map != null) { 
 		 		                // Clears the placeholder marker before adding the geocoded one.
 		 		                map.clear();
 		 		                map.addMarker(new MarkerOptions()
-		 		                    .position(LOCATION)
+		 		                    .position(location)
 		 		                    .title(doctorName)
 		 		                    .snippet(clinicAddress)); 
 		 		    		
 		 		                // Move the camera instantly to location 
-		 		                map.moveCamera(CameraUpdateFactory.newLatLngZoom(LOCATION, 13));
+		 		                map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
 		 		            }
 
 		 		            

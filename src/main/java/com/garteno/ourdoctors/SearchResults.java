@@ -166,8 +166,8 @@ public class SearchResults extends ListActivity {
 					
 					// Sends the original JSON entry rather than the display map, so the Name value
 					// reaches TabController without the title prefix.
-					String encodedPosition = encodeDoctorAtPosition(position);
-					intent.putExtra("doctor", encodedPosition);
+					String doctorJson = encodeDoctorAtPosition(position);
+					intent.putExtra("doctor", doctorJson);
 					intent.putExtra("sdhospital", sdhospital);
 					startActivity(intent);
 				}
