@@ -89,8 +89,8 @@ public class MainActivity extends Activity {
             	int count = 0;
 
         		@Override
-        		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-        				long arg3) {
+        		public void onItemSelected(AdapterView<?> parent, View view, int position,
+        				long id) {
         			final Spinner spinner2 = (Spinner) findViewById( R.id.spinner2);
 	    			// The spinner fires once when its adapter is set, so specialties are fetched
 	    			// for the first hospital without user input.
@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
         		}
 
         		@Override
-        		public void onNothingSelected(AdapterView<?> arg0) {
+        		public void onNothingSelected(AdapterView<?> parent) {
         			
         		}
             	
@@ -137,8 +137,8 @@ public class MainActivity extends Activity {
         	int count = 0;
 
     		@Override
-    		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-    				long arg3) {
+    		public void onItemSelected(AdapterView<?> parent, View view, int position,
+    				long id) {
     			final Spinner spinner3 = (Spinner) findViewById( R.id.spinner3);
 	   			if (count>=0){
 	   				selectedSpecialty  = spinner3.getSelectedItem().toString();
@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
     		}
 
     		@Override
-    		public void onNothingSelected(AdapterView<?> arg0) {
+    		public void onNothingSelected(AdapterView<?> parent) {
     			
     		}
         	
